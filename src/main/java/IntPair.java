@@ -1,0 +1,7 @@
+/**
+ * A mutable pair of ints with public fields.
+ */
+public final class IntPair {
+    public int low;
+    public int high;
+}
