@@ -53,7 +53,7 @@ public final class AiMoveSelector {
             if (Game.startupMode == 0) {
                 MoveList legalMoves = board.getMoves(dieValues);
                 int moveCount = legalMoves.size();
-                int pickIdx = state.pickIndex(moveCount);
+                int pickIdx = state.rollDie(moveCount);
                 // An out-of-range pick index falls back to an empty MoveBuffer rather than
                 // indexing past the list.
                 bestMove = Game.randomInt(100) > 30
@@ -62,7 +62,7 @@ public final class AiMoveSelector {
             } else if (Game.startupMode == 1) {
                 MoveList legalMoves = board.getMoves(dieValues);
                 int moveCount = legalMoves.size();
-                int pickIdx = state.pickIndex(moveCount);
+                int pickIdx = state.rollDie(moveCount);
                 bestMove = Game.randomInt(100) > 60
                     ? (pickIdx < moveCount ? (MoveBuffer) legalMoves.elementAt(pickIdx) : new MoveBuffer())
                     : randomSource.findBestMove(board, dieValues);
@@ -88,9 +88,9 @@ public final class AiMoveSelector {
     public static boolean shouldStop(GameState state, int player, int threshold) {
         int diff = 0;
         if (player == 0) {
-            diff = state.ownPips - state.opponentPips;
+            diff = state.blackPips - state.whitePips;
         } else {
-            diff = state.opponentPips - state.ownPips;
+            diff = state.whitePips - state.blackPips;
         }
         if (diff >= 20 && Game.randomInt(100) >= 50 - (diff - threshold * 5)) {
             return true;
@@ -99,13 +99,13 @@ public final class AiMoveSelector {
     }
 
     /**
-     * Builds the 26-byte board: slot 0 holds the negated turn, slot 25 the cube, and slots 1 to 24
-     * the points in reverse order, so raw[1] is points[23].
+     * Builds the 26-byte board: slot 25 holds white's bar as a positive count, slot 0 black's bar as
+     * a negative one, and slots 1 to 24 the points in reverse order, so raw[1] is points[23].
      */
     private static BoardState buildBoard(GameState state) {
         byte[] raw = new byte[26];
-        raw[0] = (byte) -state.turn;
-        raw[25] = state.cube;
+        raw[0] = (byte) -state.blackBar;
+        raw[25] = state.whiteBar;
         for (int pt = 0; pt < 24; pt++) {
             raw[pt + 1] = state.points[23 - pt];
         }
@@ -119,7 +119,7 @@ public final class AiMoveSelector {
             byte[] allDice = new byte[4];
             int count = 0;
             for (int di = 0; di < 4; di++) {
-                if (!state.used[di]) {
+                if (!state.diceUsed[di]) {
                     allDice[count++] = (byte) state.dice[di];
                 }
             }
@@ -148,14 +148,14 @@ public final class AiMoveSelector {
                 if (mv != null) {
                     result = mv.toMoves(0);
                     result.sortBarFirst();
-                    tmpState = new GameState(state.copy());
+                    tmpState = new GameState(state.serialize());
                     // The move is replayed on a copy so hit detection sees the board as it
                     // changes; only moves landing on a point owned by -1 are marked as hits and
                     // replayed.
                     for (int mi = 0; mi < result.count; mi++) {
-                        if (tmpState.ownerAt(result.tos[mi]) == -1) {
+                        if (tmpState.getPoint(result.tos[mi]) == -1) {
                             result.hits[mi] = -1;
-                            tmpState.playDie(result.froms[mi], result.tos[mi]);
+                            tmpState.move(result.froms[mi], result.tos[mi]);
                         }
                     }
                     busy = false;
@@ -171,13 +171,13 @@ public final class AiMoveSelector {
                 if (mv != null) {
                     result = mv.toMoves(1);
                     result.sortBarFirst();
-                    tmpState = new GameState(state.copy());
+                    tmpState = new GameState(state.serialize());
                     // Same as for player 0 with signs reversed: landings on a point owned by 1 are
                     // marked as hits.
                     for (int mi = 0; mi < result.count; mi++) {
-                        if (tmpState.ownerAt(result.tos[mi]) == 1) {
+                        if (tmpState.getPoint(result.tos[mi]) == 1) {
                             result.hits[mi] = 1;
-                            tmpState.playDie(result.froms[mi], result.tos[mi]);
+                            tmpState.move(result.froms[mi], result.tos[mi]);
                         }
                     }
                     busy = false;

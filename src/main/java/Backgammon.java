@@ -129,7 +129,7 @@ public class Backgammon extends MIDlet implements Runnable
 					RecordStorage.saveBoolean( this.isGameInProgress(), "gameinprog" );
 					if ( this.isGameInProgress() )
 					{
-						RecordStorage.saveRecord( board.toBytes(), "boarddata" );
+						RecordStorage.saveRecord( board.serialize(), "boarddata" );
 						RecordStorage.saveRecord( boardCanvas.toBytes(), "canvasdata" );
 					}
 				} catch ( Exception e ) {

@@ -122,7 +122,7 @@ public final class Game {
 	}
 
 	public static void drawTitle(Graphics g, String text) {
-		fontBangalore.drawString(g, text, 2, GameCanvas.screenHeight - fontBangalore.height);
+		fontBangalore.drawString(g, text, 2, GameCanvas.screenHeight - fontBangalore.lineHeight);
 	}
 
 	public static String lastText = "";
@@ -135,7 +135,7 @@ public final class Game {
 			lastText = text;
 			lastTextWidth = fontBangalore.stringWidth(text);
 		}
-		fontBangalore.drawString(g, lastText, GameCanvas.screenWidth - 2 - lastTextWidth, GameCanvas.screenHeight - fontBangalore.height);
+		fontBangalore.drawString(g, lastText, GameCanvas.screenWidth - 2 - lastTextWidth, GameCanvas.screenHeight - fontBangalore.lineHeight);
 	}
 	
 	public static void playSound(String filename) {

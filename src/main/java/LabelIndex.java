@@ -6,7 +6,7 @@ public final class LabelIndex {
     public int index = 0;
 
     // The owning instance is accepted but not kept.
-    public LabelIndex(LabelIndexOwner owner, String label, int index) {
+    public LabelIndex(BoardCanvas owner, String label, int index) {
         // Label is stored as given, so null replaces the empty default.
         this.label = label;
         this.index = index;

@@ -12,15 +12,15 @@ public final class LoadingScreen extends GameCanvas {
         if (Game.backgroundImage != null) {
             if (Game.fontBangalore != null) {
                 g.drawImage(Game.backgroundImage, 0, 0, 20);
-                Game.fontBangalore.draw(g, GameStrings.loadingLabel,
-                    (w - Game.fontBangalore.textWidth(GameStrings.loadingLabel)) / 2,
+                Game.fontBangalore.drawString(g, GameStrings.loadingLabel,
+                    (w - Game.fontBangalore.stringWidth(GameStrings.loadingLabel)) / 2,
                     (h - Game.fontBangalore.lineHeight) / 2);
             }
         } else {
             UiUtils.drawGradient(g, 0, 0, w, h, 0x4DB132, 0x2E6C1E);
             if (Game.fontBangalore != null) {
-                Game.fontBangalore.draw(g, GameStrings.loadingLabel,
-                    (w - Game.fontBangalore.textWidth(GameStrings.loadingLabel)) / 2,
+                Game.fontBangalore.drawString(g, GameStrings.loadingLabel,
+                    (w - Game.fontBangalore.stringWidth(GameStrings.loadingLabel)) / 2,
                     (h - Game.fontBangalore.lineHeight) / 2);
             } else {
                 Font f = Font.getDefaultFont();

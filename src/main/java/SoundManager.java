@@ -53,7 +53,7 @@ public final class SoundManager implements Runnable, PlayerListener {
 
 	private long startTimeMillis = 0;
 
-	private SoundListener listener = null;
+	private PlayerListener listener = null;
 
 	static {
 		// Names of the sound events; not used further.

@@ -49,8 +49,8 @@ public final class SplashScreen extends GameCanvas {
         if (Game.fontBwMini != null) {
             // Only fontBwMini is checked, but the line height comes from fontBangalore, so both
             // must be loaded.
-            Game.fontBwMini.draw(g, "Acme Softworks",
-                w - Game.fontBwMini.textWidth("Acme Softworks") >> 1,
+            Game.fontBwMini.drawString(g, "Acme Softworks",
+                w - Game.fontBwMini.stringWidth("Acme Softworks") >> 1,
                 h - (Game.fontBangalore.lineHeight << 1));
         }
     }
