@@ -17,14 +17,14 @@ import javax.microedition.lcdui.Image;
  */
 public final class BoardCanvas extends GameCanvas
 {
-	private static final int PHASE_NONE = 0;
-	private static final int PHASE_ROLL = 1;
-	private static final int PHASE_FROM = 2;
-	private static final int PHASE_TO = 3;
-	private static final int PHASE_AI = 4;
-	private static final int PHASE_AI_MOVE = 5;
-	private static final int PHASE_QUESTION = 6;
-	private static final int PHASE_OVER = 7;
+	static final int PHASE_NONE = 0;
+	static final int PHASE_ROLL = 1;
+	static final int PHASE_FROM = 2;
+	static final int PHASE_TO = 3;
+	static final int PHASE_AI = 4;
+	static final int PHASE_AI_MOVE = 5;
+	static final int PHASE_QUESTION = 6;
+	static final int PHASE_OVER = 7;
 
 	private static final int ANIM_FRAMES = 6;
 	private static final int DIALOG_LINES = 9;
@@ -36,18 +36,18 @@ public final class BoardCanvas extends GameCanvas
 
 	public boolean gameInProgress = false;
 
-	private GameState board;
+	GameState board;
 	private Backgammon game;
 	private Image boardImage;
 
-	private boolean matchGame;
-	private int[] scores = new int[2];
-	private int cube = 1;
+	boolean matchGame;
+	int[] scores = new int[2];
+	int cube = 1;
 	/** -1 while the cube is in the middle, else the side that owns it. */
-	private int cubeOwner = -1;
-	private int phase = PHASE_NONE;
+	int cubeOwner = -1;
+	int phase = PHASE_NONE;
 	/** The side whose turn it is. */
-	private int side;
+	int side;
 	/** True until the side that won the opening roll has played it. */
 	private boolean openingTurn;
 
@@ -55,14 +55,14 @@ public final class BoardCanvas extends GameCanvas
 	private int animFrame;
 	private int delay;
 
-	private int[] cursorItems = new int[0];
-	private int cursor;
+	int[] cursorItems = new int[0];
+	int cursor;
 	private int picked = -1;
-	private String status = "";
+	String status = "";
 
-	private Vector actions;
+	Vector actions;
 	private int actionIndex;
-	private String[] dialogLines;
+	String[] dialogLines;
 	private int dialogScroll;
 
 	public BoardCanvas(GameState board, Backgammon game)
@@ -122,7 +122,7 @@ public final class BoardCanvas extends GameCanvas
 		side = board.getDie(0) > board.getDie(1) ? 0 : 1;
 		board.continueTurn(side);
 		openingTurn = true;
-		status = "Opening " + board.getDie(0) + "-" + board.getDie(1) + ": " + name(side) + " starts";
+		status = "Opening " + board.getDie(0) + "-" + board.getDie(1) + ": " + name(side) + verb(side, " start");
 		if (isComputer(side))
 		{
 			phase = PHASE_AI_MOVE;
@@ -157,7 +157,13 @@ public final class BoardCanvas extends GameCanvas
 		return aSide == 0 ? "White" : "Black";
 	}
 
-	private void startTurn(int aSide)
+	/** The verb as the side's name takes it: "You start", "Black starts". */
+	private static String verb(int aSide, String verb)
+	{
+		return Game.soundVolume == 1 && aSide == 0 ? verb : verb + "s";
+	}
+
+	void startTurn(int aSide)
 	{
 		side = aSide;
 		board.continueTurn(aSide);
@@ -170,7 +176,7 @@ public final class BoardCanvas extends GameCanvas
 		else
 		{
 			phase = PHASE_ROLL;
-			if (delay == 0)
+			if (delay == 0 && !isComputer(1 - aSide))
 			{
 				status = name(aSide) + ": roll or double";
 			}
@@ -205,7 +211,7 @@ public final class BoardCanvas extends GameCanvas
 		pickSources();
 	}
 
-	private void pickSources()
+	void pickSources()
 	{
 		phase = PHASE_FROM;
 		picked = -1;
@@ -445,7 +451,7 @@ public final class BoardCanvas extends GameCanvas
 				stats.pointsLost[d] += points;
 			}
 		}
-		String text = name(winner) + (Game.soundVolume == 1 && winner == 0 ? " win " : " wins ") + points
+		String text = name(winner) + verb(winner, " win") + " " + points
 			+ (points == 1 ? " point" : " points") + kind + ".";
 		status = text;
 		boolean over = true;
@@ -1014,8 +1020,10 @@ public final class BoardCanvas extends GameCanvas
 			drawChecker(g, at, side == 0);
 		}
 
-		// dice: white's on the right half, black's on the left, both on the opening roll
-		int diceX = side == 0 ? columnX(6) + 4 : TRAY_W + 4;
+		// dice: white's on the right half, black's on the left, both on the opening roll; before a
+		// roll, the other side's last roll
+		int roller = phase == PHASE_ROLL || phase == PHASE_AI ? 1 - side : side;
+		int diceX = roller == 0 ? columnX(6) + 4 : TRAY_W + 4;
 		for (int i = 0; i < 4; i++)
 		{
 			int v = board.getDie(i);
