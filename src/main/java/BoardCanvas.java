@@ -216,7 +216,9 @@ public final class BoardCanvas extends GameCanvas
 		phase = PHASE_FROM;
 		picked = -1;
 		int[] items = sources();
-		if (board.isTurnOver() || !hasForwardMove(items))
+		// maxDiceUsable is not saved with the board, so a turn resumed after a restart is over only
+		// when no checker can move on
+		if ((board.moveCount > 0 && board.isTurnOver()) || !hasForwardMove(items))
 		{
 			if (board.moveCount == 0)
 			{
