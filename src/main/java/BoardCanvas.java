@@ -61,7 +61,7 @@ public final class BoardCanvas extends GameCanvas
 	String status = "";
 
 	Vector actions;
-	private int actionIndex;
+	int actionIndex;
 	String[] dialogLines;
 	private int dialogScroll;
 

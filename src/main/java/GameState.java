@@ -250,9 +250,9 @@ public final class GameState {
     }
 
     /**
-     * noContact is assumed true unless a bar holds a checker or, scanning up from index 0, a white
-     * point appears after any black point. In the starting layout black's point 5 is seen before
-     * white's point 11, so noContact ends false.
+     * noContact is assumed true unless a bar holds a checker or, scanning up from index 0, a black
+     * point appears after any white point. In the starting layout white's point 0 is seen before
+     * black's point 5, so noContact ends false.
      */
     private void updateNoContact() {
         // check for no contact
@@ -260,13 +260,13 @@ public final class GameState {
             noContact = false;
         } else {
             noContact = true;
-            boolean foundBlack = false;
+            boolean foundWhite = false;
             for (int point = 0; point < 24; point++) {
-                if (points[point] >= 1 && foundBlack) {
+                if (points[point] <= -1 && foundWhite) {
                     noContact = false;
-                    break;         // found a white after a black point, blots might still be in contact
-                } else if (points[point] <= -1) {
-                    foundBlack = true;
+                    break;         // found a black after a white point, blots might still be in contact
+                } else if (points[point] >= 1) {
+                    foundWhite = true;
                 }
             }
         }
