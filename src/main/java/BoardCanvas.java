@@ -49,7 +49,7 @@ public final class BoardCanvas extends GameCanvas
 	/** The side whose turn it is. */
 	int side;
 	/** True until the side that won the opening roll has played it. */
-	private boolean openingTurn;
+	boolean openingTurn;
 
 	private Vector queue = new Vector();
 	private int animFrame;
@@ -63,7 +63,7 @@ public final class BoardCanvas extends GameCanvas
 	Vector actions;
 	int actionIndex;
 	String[] dialogLines;
-	private int dialogScroll;
+	int dialogScroll;
 
 	public BoardCanvas(GameState board, Backgammon game)
 	{

@@ -35,6 +35,7 @@ public final class Board {
             s.startTurn(side);
         } while (s.dice[0] != a || s.dice[1] != b);
         c.side = side;
+        c.openingTurn = false;
         c.pickSources();
     }
 
