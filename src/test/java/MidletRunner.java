@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.runners.BlockJUnit4ClassRunner;
@@ -32,11 +33,18 @@ public final class MidletRunner extends BlockJUnit4ClassRunner {
                     Thread.sleep(10);
                 }
                 midlet = MIDletBridge.getCurrentMIDlet();
+                // startup ends by showing the splash, after the settings were applied
+                Display display = Display.getDisplay(midlet);
+                for (int i = 0; i < 1000 && (display.getCurrent() == null
+                        || !display.getCurrent().getClass().getName().equals("SplashScreen")); i++) {
+                    Thread.sleep(10);
+                }
             }
             MIDletClassLoader loader = (MIDletClassLoader) midlet.getClass().getClassLoader();
             // JUnit's annotations must stay the runner's own classes.
             String[] shared = { "org.junit.Test", "org.junit.Before", "org.junit.After", "org.junit.runner.RunWith",
-                    "MidletRunner" };
+                    "MidletRunner", "org.microemu.log.Logger", "org.microemu.log.LoggerAppender",
+                    "org.microemu.log.LoggingEvent" };
             for (int i = 0; i < shared.length; i++) {
                 loader.disableClassPreporcessing(shared[i]);
             }

@@ -6,9 +6,18 @@ import org.junit.runner.RunWith;
 @RunWith(MidletRunner.class)
 public class StartupTest {
     @Test
-    public void startShowsSplashThenMenu() {
+    public void startShowsTheLoadingScreenTheSplashThenTheMenuAfterFourSeconds() {
+        Play.menu();
+        Play.game().changeState(0);
         Play.waitForScreen(SplashScreen.class);
+        long shown = System.currentTimeMillis();
         Play.waitForScreen(BackgammonMenu.class);
-        assertTrue(Play.game().settings != null);
+        assertTrue(System.currentTimeMillis() - shown >= 3500);
+        Play.game().changeState(0);
+        Play.waitForScreen(SplashScreen.class);
+        shown = System.currentTimeMillis();
+        Play.press(Play.game().menuScreen, Play.FIRE);
+        Play.waitForScreen(BackgammonMenu.class);
+        assertTrue(System.currentTimeMillis() - shown < 3000);
     }
 }
