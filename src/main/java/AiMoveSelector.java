@@ -124,8 +124,9 @@ public final class AiMoveSelector {
                 }
             }
             byte[] dieValues;
-            // With at most two dice left a two-value array is used; a missing second die stays 0.
-            if (count <= 2) {
+            // With at most two dice left a two-value array is used and a missing second die stays 0,
+            // but two left of a double take the four-value array so they are not doubled again.
+            if (count < 2 || (count == 2 && allDice[0] != allDice[1])) {
                 dieValues = new byte[2];
                 dieValues[0] = allDice[0];
                 dieValues[1] = allDice[1];

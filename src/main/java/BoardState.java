@@ -433,14 +433,14 @@ public final class BoardState {
     }
 
     /**
-     * Doubles become four equal dice. Otherwise the larger die comes first. The caller's array is
+     * A double given as two dice becomes four equal dice. Otherwise the larger die comes first. The caller's array is
      * not changed. anchor is a snapshot taken before the search mutates points.
      */
     public final MoveList getMoves(byte[] dice) {
         byte[] sorted = dice;
         BoardState anchor = new BoardState(this);
 
-        if (dice[0] == dice[1]) {
+        if (dice.length == 2 && dice[0] == dice[1]) {
             sorted = new byte[]{dice[0], dice[0], dice[0], dice[0]};
         } else if (dice[1] > dice[0]) {
             sorted = new byte[2];
