@@ -433,8 +433,8 @@ public final class BoardState {
     }
 
     /**
-     * A double given as two dice becomes four equal dice. Otherwise the larger die comes first. The caller's array is
-     * not changed. anchor is a snapshot taken before the search mutates points.
+     * A double given as two dice becomes four equal dice. Otherwise the larger die comes first. The
+     * caller's array is not changed. anchor is a snapshot taken before the search mutates points.
      */
     public final MoveList getMoves(byte[] dice) {
         byte[] sorted = dice;

@@ -137,7 +137,9 @@ public class CubeMatchTest {
         c.scores[1] = 1;
         c.cube = 2;
         c.startTurn(1);
+        int pips = c.board.blackPips;
         Board.frames(c, BoardCanvas.PHASE_ROLL);
+        assertTrue(c.board.blackPips < pips);
         assertEquals(6, order(RandomSource.curve, "orderA"));
         assertEquals(4, order(RandomSource.curve, "orderB"));
         assertEquals(2, order(RandomSource.curve, "step"));
