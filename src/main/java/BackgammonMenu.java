@@ -906,7 +906,8 @@ public final class BackgammonMenu extends GameCanvas
 
 
     /**
-     * Writes every choice as a 4 byte int, so eight choices give a 32 byte record.
+     * Writes every applied choice as a 4 byte int, so eight choices give a 32 byte record; choices
+     * left by Cancel are not saved.
      */
     public final void saveSettings()
     {
@@ -916,7 +917,7 @@ public final class BackgammonMenu extends GameCanvas
             DataOutputStream dos = new DataOutputStream(bos);
             for (int i=0; i<choices.length; i++)
             {
-                dos.writeInt(choices[i]);
+                dos.writeInt(savedChoices[i]);
             }
             byte[] buf = bos.toByteArray();
             RecordStorage.saveRecord(buf, "bgsettings");

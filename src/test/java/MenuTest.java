@@ -69,7 +69,10 @@ public class MenuTest {
         changeAllSeven();
         keys(Play.RIGHT_SOFT); // Cancel
         assertEquals(DEFAULTS, settings());
-        keys(Play.FIRE);
+        m.saveSettings(); // as quitting does
+        restart();
+        assertEquals(DEFAULTS, settings());
+        keys(Play.DOWN, Play.FIRE);
         changeAllSeven(); // same result only if reopening started from the saved choices
         keys(Play.LEFT_SOFT); // Save: mode, difficulty and match changed, so it asks
         assertEquals(1, get("dialogMode"));
