@@ -385,7 +385,7 @@ public final class BoardState {
                         if (points[i] < 0 && 25 - aDice[0] > i) {
                             return;
                         }
-                        if (points[i] < 0 || 25 - firstStop == i) {
+                        if (points[i] < 0 || firstStop == i) {
                             reach = i;
                         }
                     }

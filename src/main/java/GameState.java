@@ -1373,9 +1373,9 @@ public final class GameState {
 
     /**
      * Buckets the position for the side to move. It is 3 unless that side is all home, 2 if the
-     * opponent has a checker on the bar, and 0 with no contact. Otherwise it is 1 when, among
-     * points 18-23, a point with two or more opposing checkers comes at or after the first point
-     * holding the mover's checker.
+     * opponent has a checker on the bar, and 0 with no contact. Otherwise it is 1 when, in the
+     * mover's home board (18-23 for white, 5 down to 0 for black), a point with two or more
+     * opposing checkers comes at or after the first point holding the mover's checker.
      */
     public final int classifyPosition() {
         int ret = 3;
@@ -1411,7 +1411,7 @@ public final class GameState {
                         ret = 0;    // race
                     } else {
                         boolean blackFound = false;
-                        for (int point = 18; point < 24; point++) {
+                        for (int point = 5; point >= 0; point--) {
                             if (points[point] <= -1) {
                                 blackFound = true;
                             }

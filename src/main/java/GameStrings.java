@@ -254,7 +254,7 @@ public final class GameStrings {
 			"5,6\n1/12\nRemoves a checker from the opponent\u2019s home field. Often leads to a run play.",
 			"4,6\n1/7 12/16\nPrepares the way for a strong occupation with advanced anchors.",
 			"4,5\n1/5 12/17\nMakes an advanced anchor in the opponent\u2019s home field possible.",
-			"3,6\n1/7 12/15\nPrepares the way for a strong occupation with advanced anchors. If run play is preferred, 24/15 can be used.",
+			"3,6\n1/7 12/15\nPrepares the way for a strong occupation with advanced anchors. If run play is preferred, 1/10 can be used.",
 			"3,5\n17/22 19/22\nPrepares the way for a strong occupation with good anchors",
 			"3,4\n12/15 12/16\nPrepares the way for a strong occupation.",
 			"2,6\n1/7 12/14\nMakes good positioning with the next throw possible.",

@@ -154,7 +154,7 @@ public final class Move
 		
 		for ( int i = 0; i < count; i++ )
 		{
-			if ( froms[i] <= 23 )
+			if ( froms[i] >= 0 && froms[i] <= 23 )
 			{
 				from_string = Integer.toString( froms[i] );
 			} else {
@@ -168,7 +168,7 @@ public final class Move
 					from_string = "Black Bar";
 			}
 			
-			if ( tos[i] <= 23 )
+			if ( tos[i] >= 0 && tos[i] <= 23 )
 			{
 				to_string = Integer.toString( tos[i] );
 			} else {

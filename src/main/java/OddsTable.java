@@ -172,7 +172,7 @@ public final class OddsTable {
         }
 
         // Each hidden value maps through a piecewise STEPS lookup indexed by its integer part;
-        // magnitudes of 100 or more get SCALE_LIMIT.
+        // magnitudes of 100 or more get SCALE_LIMIT, or 1.0 less it when positive.
         for (k = colCount - 1; k >= 0; k--) {
             long v = accum[k] < 0L ? -accum[k] : accum[k];
             long idx = v >> 22;
@@ -181,7 +181,7 @@ public final class OddsTable {
                 v = (STEPS[(int) idx] * ((10 - (int) idx << 22) + v) >> 22);
                 accum[k] = (accum[k] > 0L ? v << 22 : 17592186044416L) / (4194304L + v);
             } else {
-                accum[k] = SCALE_LIMIT;
+                accum[k] = accum[k] > 0L ? 4194304L - SCALE_LIMIT : SCALE_LIMIT;
             }
         }
 
@@ -199,7 +199,7 @@ public final class OddsTable {
                 v = (STEPS[(int) idx] * ((10L - idx << 22) + v) >> 22);
                 results[k] = (sum > 0L ? v << 22 : 17592186044416L) / (4194304L + v);
             } else {
-                results[k] = SCALE_LIMIT;
+                results[k] = sum > 0L ? 4194304L - SCALE_LIMIT : SCALE_LIMIT;
             }
         }
 

@@ -405,7 +405,7 @@ public final class ProbabilityCurve {
 	 * result with the first.
 	 */
 	private static long blendStep(long t1, long t2, int n, short step) {
-		return ( (4194304L - t1) * centeredWeight(n-step) + t1 * ( (4194304L - t2) * centeredWeight(n-2*step) + t2 * centeredWeight(n-3*step) ) ) >> 22;
+		return ( (4194304L - t1) * centeredWeight(n-step) + t1 * ( ( (4194304L - t2) * centeredWeight(n-2*step) + t2 * centeredWeight(n-3*step) ) >> 22 ) ) >> 22;
 	}
 	
 	private static long blendCurve(long t1, long t2, byte orderA, byte orderB, short step) {
@@ -414,9 +414,7 @@ public final class ProbabilityCurve {
 		} else if ( orderB == 1 ) {
 			return blendStep(t1,t2,orderA,step);
 		} else {
-			// Here the inner term is shifted before it is added to the t2 product, unlike
-			// blendCurveNeg below, so the two paths are not symmetric.
-			return ( (4194304L - t1) * centeredLookup(orderA-step,orderB) + ( ( t1 * ( ( (4194304L - t2) * centeredLookup(orderA-2*step,orderB)) >> 22 ) + t2 * centeredLookup(orderA-3*step,orderB) ) ) ) >> 22;
+			return ( (4194304L - t1) * centeredLookup(orderA-step,orderB) + t1 * ( ( (4194304L - t2) * centeredLookup(orderA-2*step,orderB) + t2 * centeredLookup(orderA-3*step,orderB) ) >> 22 ) ) >> 22;
 		}
 	}
 	
@@ -487,25 +485,25 @@ public final class ProbabilityCurve {
 		if ( ab == 0 ) {
 			ab = orderB;
 		}
-		// The new orders are stored before the range check, so a false return still leaves
-		// out-of-range orders in place; recompute() is skipped for them.
+		// The range check comes before the new orders are stored, so a false return keeps the
+		// old orders.
 		if ( orderA != aa || ab != orderB ) {
-			orderA = aa;
-			orderB = ab;
-			if ( orderA > 25 || orderB > 25 ) {
+			if ( aa > 25 || ab > 25 ) {
 				return false;
 			}
+			orderA = aa;
+			orderB = ab;
 			recompute();
 		}
 		if ( s != 0 && s != step ) {
-			step = s;
-			mirrored = m;
-			// Tests for a power of two: step & (step - 1) clears the lowest set bit, for example 4
+			// Tests for a power of two: s & (s - 1) clears the lowest set bit, for example 4
 			// & 3 = 0 but 6 & 5 = 4.
-			if ( step == 0 || ( ( step & ( step - 1 ) ) != 0 ) ) {
+			if ( s == 0 || ( ( s & ( s - 1 ) ) != 0 ) ) {
 				/* Only powers of two are allowed for the step!!! */
 				return false;
 			}
+			step = s;
+			mirrored = m;
 			recompute();
 		}
 		// finalStage can only be switched on here, never back off.

@@ -53,6 +53,10 @@ public final class RecordStorage
 			throw new RecordStoreException("RecordStore not found trying to update "+storeName+"\n\n"+rsnotFound.toString());
 		} catch (RecordStoreNotOpenException rsnot) {
 			throw new RecordStoreException("RecordStore not open trying to update "+storeName+"\n\n"+rsnot.toString());
+		} finally {
+			// Closes a store that a failed setRecord left open; closing a closed store throws, which
+			// is ignored here.
+			try { recordStore.closeRecordStore(); } catch (Exception e) { }
 		}
 	}
 	
@@ -99,9 +103,8 @@ public final class RecordStorage
 			recordStore.closeRecordStore();
 			
 		} catch ( RecordStoreException e ) {
-			// recordStore is null if opening failed, so this close throws NullPointerException
-			// rather than the original error.
-			try { recordStore.closeRecordStore(); } catch ( RecordStoreException ee ) { throw ee; }
+			// recordStore is null if opening failed, and then there is nothing to close.
+			try { if ( recordStore != null ) recordStore.closeRecordStore(); } catch ( RecordStoreException ee ) { throw ee; }
 			throw e;
 		}
 	

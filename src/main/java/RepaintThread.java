@@ -14,7 +14,7 @@ public final class RepaintThread extends Thread {
 	 */
 	private int frameDelayMs = 1000 / 25;
 
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
 
 	private boolean holdFrames = false;
 	private int framesRemaining = 0;

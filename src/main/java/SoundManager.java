@@ -68,7 +68,7 @@ public final class SoundManager implements Runnable, PlayerListener {
 	 * Returns false when the device is busy or unavailable (deviceAware only) or when no supported
 	 * content type matches; otherwise true, with playback started asynchronously.
 	 */
-	public final boolean play(String sound, String soundMimeType,
+	public final synchronized boolean play(String sound, String soundMimeType,
 			int initLoopCount) {
 		if (deviceAware) {
 			if (state.equals("started"))
@@ -102,7 +102,7 @@ public final class SoundManager implements Runnable, PlayerListener {
 	 * Builds and starts, or prefetches, the player for source. Any failure closes and drops the
 	 * player so the next call rebuilds it.
 	 */
-	public final void run() {
+	public final synchronized void run() {
 		try {
 			// Preload path: realize and prefetch only, no start, so a later play starts quickly.
 			if (preloading) {
@@ -186,6 +186,7 @@ public final class SoundManager implements Runnable, PlayerListener {
 				player.deallocate();
 				player.close();
 				player = null;
+				loadedSource = "";
 
 				if (gcOnKill)
 					System.gc();

@@ -27,14 +27,17 @@ public final class SplashScreen2 extends GameCanvas {
 
     /**
      * Both images are stacked and centred, 20 pixels apart. If loadImages failed, the images are
-     * null and this throws.
+     * null and only the black background is drawn.
      */
     public final void drawFrame(Graphics g, int w, int h) {
-        int gap = 20;
-        int topY = (h - (splashImage.getHeight() + messageImage.getHeight() + gap)) / 2;
-
         g.setColor(0);
         g.fillRect(0, 0, w, h);
+        if (splashImage == null || messageImage == null) {
+            return;
+        }
+
+        int gap = 20;
+        int topY = (h - (splashImage.getHeight() + messageImage.getHeight() + gap)) / 2;
         g.drawImage(
             splashImage,
             (w - splashImage.getWidth()) / 2,

@@ -38,8 +38,8 @@ public final class UiUtils {
             int ih = fill.getHeight();
 
             // Tiles are drawn across the interior; the clip crops the last partial row and column.
-            for (int ty = y + 2; ty < y + h - 4; ty += ih) {
-                for (int tx = x + 2; tx < x + w - 4; tx += iw) {
+            for (int ty = y + 2; ty < y + h - 2; ty += ih) {
+                for (int tx = x + 2; tx < x + w - 2; tx += iw) {
                     g.drawImage(fill, tx, ty, 20);
                 }
             }
@@ -105,8 +105,7 @@ public final class UiUtils {
 
         for (int i = y; i < y + steps; i++) {
             g.setColor(r1 + step * r / 100, g1 + step * gr / 100, b1 + step * bt / 100);
-            // The line's end x is w, not x + w, so the gradient fills correctly only when x is 0.
-            g.drawLine(x, i, w, i);
+            g.drawLine(x, i, x + w, i);
             step++;
         }
     }

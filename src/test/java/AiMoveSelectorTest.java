@@ -148,4 +148,49 @@ public class AiMoveSelectorTest {
         assertEquals("steps for two dice left: " + m.toNotation(), 2, m.count);
         play(s, m);
     }
+
+    /** Win, win gammon, win backgammon, lose gammon, lose backgammon in 22-bit fixed point. */
+    private static long[] odds(double... p) {
+        long[] r = new long[5];
+        for (int i = 0; i < 5; i++) {
+            r[i] = (long) (p[i] * 4194304);
+        }
+        return r;
+    }
+
+    @Test
+    public void matchEquityOfTheOtherSideIsTheNegation() {
+        // 5-away against 1-away blends weights; 3-away against 4-away blends table lookups
+        int[][] away = { { 5, 1 }, { 3, 4 } };
+        for (int i = 0; i < away.length; i++) {
+            ProbabilityCurve mine = new ProbabilityCurve(), theirs = new ProbabilityCurve();
+            mine.setParams((byte) away[i][0], (byte) away[i][1], (byte) 1, false, false);
+            theirs.setParams((byte) away[i][1], (byte) away[i][0], (byte) 1, false, false);
+            assertEquals(-mine.evaluate(odds(.9, .3, .05, .02, .01), true),
+                    theirs.evaluate(odds(.1, .02, .01, .3, .05), true), 64);
+        }
+    }
+
+    @Test
+    public void setParamsKeepsOldParamsWhenRefused() {
+        ProbabilityCurve c = new ProbabilityCurve();
+        c.setParams((byte) 3, (byte) 4, (byte) 2, false, false);
+        long[] p = odds(.6, .2, .02, .1, .01);
+        long before = c.evaluate(p, true);
+        assertFalse(c.setParams((byte) 30, (byte) 4, (byte) 0, false, false)); // past the table's 25
+        assertEquals(before, c.evaluate(p, true));
+        assertFalse(c.setParams((byte) 0, (byte) 0, (byte) 3, false, false)); // not a power of two
+        assertEquals(before, c.evaluate(p, true));
+    }
+
+    @Test
+    public void netsWinChanceGrowsWithTheLeadPastTheirTable() {
+        OddsTable net = new OddsTable("/nets/race");
+        net.load();
+        long[] in = new long[196];
+        in[193] = 4L << 22; // eight of the opponent's checkers on the bar
+        long win = net.computeOdds(in)[0];
+        in[193] = 16L << 22; // beyond any board: the hidden sum is past the lookup table
+        assertTrue(net.computeOdds(in)[0] >= win);
+    }
 }

@@ -66,6 +66,14 @@ public class BoardStateTest {
     }
 
     @Test
+    public void checkerBroughtHomeBlocksBearingOffBehindIt() {
+        // black brings 15 in to 19 with the 4; the 5 can't then bear off from 22 behind it
+        String all = lines(moves(board(-1, 15, -1, 22, -1), 5, 4));
+        assertFalse(all, all.contains("15/19 22/0"));
+        assertTrue(all, all.contains("15/19 19/24"));
+    }
+
+    @Test
     public void doublesPlayFourSteps() {
         assertEquals("20/17 17/14 14/11 11/8;", lines(moves(board(1, 20, 1), 3, 3)));
     }

@@ -165,6 +165,20 @@ public class GameStateTest {
     }
 
     @Test
+    public void opponentPointInHomeBoardIsCategoryOneForEachSide() {
+        for (int side = 0; side < 2; side++) {
+            GameState s = empty();
+            put(s, side, 20, 5);
+            put(s, side, 22, 5);
+            put(s, side, 23, 5);
+            put(s, side, 21, -2);
+            put(s, side, 5, -13);
+            s.continueTurn(side);
+            assertEquals("side " + side, 1, s.classifyPosition());
+        }
+    }
+
+    @Test
     public void serializeRoundTrip() {
         GameState s = empty();
         s.points[10] = 3;

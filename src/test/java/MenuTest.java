@@ -61,6 +61,8 @@ public class MenuTest {
             assertFalse(RecordStorage.readBoolean(RecordStorage.loadRecord("gameinprog")));
             Play.waitForScreen(BackgammonMenu.class);
         }
+        // a closing screen whose images did not load still draws
+        new SplashScreen2(Play.game(), 0).drawFrame(Image.createImage(176, 220).getGraphics(), 176, 220);
     }
 
     @Test
