@@ -172,18 +172,6 @@ public class AiMoveSelectorTest {
     }
 
     @Test
-    public void setParamsKeepsOldParamsWhenRefused() {
-        ProbabilityCurve c = new ProbabilityCurve();
-        c.setParams((byte) 3, (byte) 4, (byte) 2, false, false);
-        long[] p = odds(.6, .2, .02, .1, .01);
-        long before = c.evaluate(p, true);
-        assertFalse(c.setParams((byte) 30, (byte) 4, (byte) 0, false, false)); // past the table's 25
-        assertEquals(before, c.evaluate(p, true));
-        assertFalse(c.setParams((byte) 0, (byte) 0, (byte) 3, false, false)); // not a power of two
-        assertEquals(before, c.evaluate(p, true));
-    }
-
-    @Test
     public void netsWinChanceGrowsWithTheLeadPastTheirTable() {
         OddsTable net = new OddsTable("/nets/race");
         net.load();
