@@ -48,9 +48,9 @@ public final class AiMoveSelector {
 
             searchCount++;
             MoveBuffer bestMove;
-            // In startupMode 0 a pick from the legal list is taken when randomInt(100) exceeds 30,
+            // In difficulty 0 a pick from the legal list is taken when randomInt(100) exceeds 30,
             // in mode 1 when it exceeds 60; otherwise the search result is used.
-            if (Game.startupMode == 0) {
+            if (Game.difficulty == 0) {
                 MoveList legalMoves = board.getMoves(dieValues);
                 int moveCount = legalMoves.size();
                 int pickIdx = state.rollDie(moveCount);
@@ -59,7 +59,7 @@ public final class AiMoveSelector {
                 bestMove = Game.randomInt(100) > 30
                     ? (pickIdx < moveCount ? (MoveBuffer) legalMoves.elementAt(pickIdx) : new MoveBuffer())
                     : randomSource.findBestMove(board, dieValues);
-            } else if (Game.startupMode == 1) {
+            } else if (Game.difficulty == 1) {
                 MoveList legalMoves = board.getMoves(dieValues);
                 int moveCount = legalMoves.size();
                 int pickIdx = state.rollDie(moveCount);

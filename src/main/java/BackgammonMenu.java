@@ -345,7 +345,7 @@ public final class BackgammonMenu extends GameCanvas
                 }
                 else if (dialogType == dialogInfo)
                 {
-                    String msg = textSource.describeStats(Game.startupMode);
+                    String msg = textSource.describeStats(Game.difficulty);
                     lines = Game.fontBwMini.wrap(msg, dialogWidth - 16);
                     Game.drawTextRight(g, GameStrings.okLabel);
                 }
@@ -853,8 +853,8 @@ public final class BackgammonMenu extends GameCanvas
 
     private void applySettings()
     {
-        Game.soundVolume = GameStrings.settingsValues[0][choices[0]];
-        Game.startupMode = GameStrings.settingsValues[1][choices[1]];
+        Game.gameMode = GameStrings.settingsValues[0][choices[0]];
+        Game.difficulty = GameStrings.settingsValues[1][choices[1]];
         // The number of options in setting 0 selects how setting 2 is interpreted: with two
         // options it is an on/off toggle, otherwise it picks a value from the table.
         if (GameStrings.settingsOptions[0].length == 2)
@@ -866,10 +866,10 @@ public final class BackgammonMenu extends GameCanvas
             Game.defaultSpeed = GameStrings.settingsValues[2][choices[2]];
             Game.setSoundVolume(Game.defaultSpeed);
         }
-        Game.dirtyFlag = choices[3] == 0;
-        Game.pausedFlag = choices[4] == 0;
-        Game.musicFlag = choices[5] != 0;
-        Game.defaultLives = GameStrings.settingsValues[6][choices[6]];
+        Game.autoBearOff = choices[3] == 0;
+        Game.autoDouble = choices[4] == 0;
+        Game.animationOff = choices[5] != 0;
+        Game.matchLength = GameStrings.settingsValues[6][choices[6]];
         // Copying into savedChoices makes the applied state the baseline for settingsChanged and
         // for restoring on the next visit to the settings screen.
         for (int i=0; i<choices.length; i++)

@@ -11,9 +11,9 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The board screen. White (side 0) is the player; black (side 1) is the computer in 1 Player mode
- * (Game.soundVolume 1) and a second player in 2 Player mode. Moves of either side are queued as
+ * (Game.gameMode 1) and a second player in 2 Player mode. Moves of either side are queued as
  * MoveRecords and played one at a time in onFrame, travelling over a few frames when Animation is
- * on (Game.musicFlag false).
+ * on (Game.animationOff false).
  */
 public final class BoardCanvas extends GameCanvas
 {
@@ -113,7 +113,7 @@ public final class BoardCanvas extends GameCanvas
 			{
 				break;
 			}
-			if (Game.pausedFlag && !matchGame && cube < 64)
+			if (Game.autoDouble && !matchGame && cube < 64)
 			{
 				cube *= 2;
 			}
@@ -145,12 +145,12 @@ public final class BoardCanvas extends GameCanvas
 
 	private static boolean isComputer(int aSide)
 	{
-		return aSide == 1 && Game.soundVolume == 1;
+		return aSide == 1 && Game.gameMode == 1;
 	}
 
 	private static String name(int aSide)
 	{
-		if (Game.soundVolume == 1)
+		if (Game.gameMode == 1)
 		{
 			return aSide == 0 ? "You" : "Computer";
 		}
@@ -160,7 +160,7 @@ public final class BoardCanvas extends GameCanvas
 	/** The verb as the side's name takes it: "You start", "Black starts". */
 	private static String verb(int aSide, String verb)
 	{
-		return Game.soundVolume == 1 && aSide == 0 ? verb : verb + "s";
+		return Game.gameMode == 1 && aSide == 0 ? verb : verb + "s";
 	}
 
 	void startTurn(int aSide)
@@ -199,7 +199,7 @@ public final class BoardCanvas extends GameCanvas
 	private void beginMoves()
 	{
 		boolean allHome = side == 0 ? board.whiteAllHome : board.blackAllHome;
-		if (Game.dirtyFlag && board.noContact && allHome)
+		if (Game.autoBearOff && board.noContact && allHome)
 		{
 			Move m = AiMoveSelector.findForcedMove(board, side);
 			if (m != null && m.count > 0)
@@ -361,7 +361,7 @@ public final class BoardCanvas extends GameCanvas
 		{
 			queue.addElement(new MoveRecord(true, null, picked, item));
 			phase = PHASE_NONE;
-			if (Game.musicFlag)
+			if (Game.animationOff)
 			{
 				drainQueue();
 			}
@@ -376,7 +376,7 @@ public final class BoardCanvas extends GameCanvas
 		}
 		phase = PHASE_NONE;
 		animFrame = 0;
-		if (Game.musicFlag)
+		if (Game.animationOff)
 		{
 			drainQueue();
 		}
@@ -438,8 +438,8 @@ public final class BoardCanvas extends GameCanvas
 		actions = null;
 		scores[winner] += points;
 		GameStats stats = game.settings;
-		boolean counted = Game.soundVolume == 1;
-		int d = Game.startupMode;
+		boolean counted = Game.gameMode == 1;
+		int d = Game.difficulty;
 		if (counted)
 		{
 			if (winner == 0)
@@ -460,8 +460,8 @@ public final class BoardCanvas extends GameCanvas
 		if (matchGame)
 		{
 			text += "\n\nScore: " + name(0) + " " + scores[0] + ", " + name(1) + " " + scores[1]
-				+ " of " + Game.defaultLives + ".";
-			if (scores[winner] >= Game.defaultLives)
+				+ " of " + Game.matchLength + ".";
+			if (scores[winner] >= Game.matchLength)
 			{
 				text += "\n\n" + name(winner) + " won the match.";
 				if (counted)
@@ -511,8 +511,8 @@ public final class BoardCanvas extends GameCanvas
 	{
 		if (matchGame && RandomSource.curve != null)
 		{
-			RandomSource.curve.setParams((byte) (Game.defaultLives - scores[1]),
-				(byte) (Game.defaultLives - scores[0]), (byte) cube, false, false);
+			RandomSource.curve.setParams((byte) (Game.matchLength - scores[1]),
+				(byte) (Game.matchLength - scores[0]), (byte) cube, false, false);
 		}
 	}
 
@@ -521,7 +521,7 @@ public final class BoardCanvas extends GameCanvas
 		if (isComputer(1 - side))
 		{
 			setMatchParams();
-			if (AiMoveSelector.shouldStop(board, 0, Game.startupMode))
+			if (AiMoveSelector.shouldStop(board, 0, Game.difficulty))
 			{
 				endGame(side, cube, " (double refused)");
 			}
@@ -656,7 +656,7 @@ public final class BoardCanvas extends GameCanvas
 	{
 		if (!queue.isEmpty())
 		{
-			if (++animFrame >= ANIM_FRAMES || Game.musicFlag)
+			if (++animFrame >= ANIM_FRAMES || Game.animationOff)
 			{
 				playStep();
 			}
@@ -670,7 +670,7 @@ public final class BoardCanvas extends GameCanvas
 		if (phase == PHASE_AI)
 		{
 			setMatchParams();
-			if (mayDouble(1) && AiMoveSelector.shouldStop(board, 1, Game.startupMode))
+			if (mayDouble(1) && AiMoveSelector.shouldStop(board, 1, Game.difficulty))
 			{
 				offerDouble();
 				return;
@@ -1013,7 +1013,7 @@ public final class BoardCanvas extends GameCanvas
 		}
 
 		// the travelling checker
-		if (!queue.isEmpty() && !Game.musicFlag)
+		if (!queue.isEmpty() && !Game.animationOff)
 		{
 			MoveRecord step = (MoveRecord) queue.elementAt(0);
 			int[] a = slot(step.fromPoint, 0);
@@ -1076,7 +1076,7 @@ public final class BoardCanvas extends GameCanvas
 		f.drawString(g, "Pips W" + board.whitePips + " B" + board.blackPips, 1, 0);
 		if (matchGame)
 		{
-			String s = "Score " + scores[0] + "-" + scores[1] + " of " + Game.defaultLives;
+			String s = "Score " + scores[0] + "-" + scores[1] + " of " + Game.matchLength;
 			f.drawString(g, s, w - 1 - f.stringWidth(s), 0);
 		}
 		f.drawString(g, status, 1, BOARD_Y + bh + 1);

@@ -10,15 +10,15 @@ public final class Game {
 	public static boolean ignoreExitRequest = false;
 	
 	public static boolean soundEnabled = false;
-	public static int soundVolume = 1;
+	public static int gameMode = 1;
 
-	public static int startupMode = 0;
+	public static int difficulty = 0;
 
-	public static boolean dirtyFlag = false;
-	public static boolean pausedFlag = false;
+	public static boolean autoBearOff = false;
+	public static boolean autoDouble = false;
 
-	public static int defaultLives = 5;
-	public static boolean musicFlag = false;
+	public static int matchLength = 5;
+	public static boolean animationOff = false;
 	public static boolean musicMuted = false;
 
 	public static boolean logEnabled = true;

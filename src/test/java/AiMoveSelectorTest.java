@@ -17,7 +17,7 @@ public class AiMoveSelectorTest {
         }
         Play.waitForScreen(BackgammonMenu.class); // settled: no screen change unloads the nets now
         AiMoveSelector.reset();
-        Game.startupMode = 2;
+        Game.difficulty = 2;
     }
 
     /** A position (point, count pairs; white positive) with the given bars and roll for side. */
@@ -69,7 +69,7 @@ public class AiMoveSelectorTest {
     @Test
     public void easyAndMediumPlayOnlyLegalLines() {
         for (int mode = 0; mode < 2; mode++) {
-            Game.startupMode = mode;
+            Game.difficulty = mode;
             GameState s = new GameState();
             s.reset();
             for (int t = 0; t < 300 && s.getWinner() == -1; t++) {
@@ -112,7 +112,7 @@ public class AiMoveSelectorTest {
     @Test
     public void closedBoardGivesNoMoveInEveryMode() {
         for (int mode = 0; mode < 3; mode++) {
-            Game.startupMode = mode;
+            Game.difficulty = mode;
             GameState s = roll(1, 1 + mode, 4, 0, 1, 18, 2, 19, 2, 20, 2, 21, 2, 22, 2, 23, 2, 10, 3, 5, -7, 3, -7);
             Move m = AiMoveSelector.findMove(s, 1);
             assertTrue("mode " + mode, m == null || m.count == 0);

@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Image;
 public final class Board {
     /** A canvas for a game in progress, with Animation off (moves at once) unless a test turns it on. */
     public static BoardCanvas canvas() {
-        Game.musicFlag = true;
-        Game.soundVolume = 1;
-        Game.dirtyFlag = false;
-        Game.pausedFlag = false;
-        Game.startupMode = 2;
+        Game.animationOff = true;
+        Game.gameMode = 1;
+        Game.autoBearOff = false;
+        Game.autoDouble = false;
+        Game.difficulty = 2;
         AiMoveSelector.reset();
         BoardCanvas c = new BoardCanvas(new GameState(), Play.game());
         c.newGame(false);

@@ -140,7 +140,7 @@ public class BoardCanvasTest {
     @Test
     public void aGameResumesFromTheMenuAndAfterARestart() {
         Play.menu();
-        Game.soundVolume = 1;
+        Game.gameMode = 1;
         Play.game().showDialog(0);
         Play.waitForScreen(BoardCanvas.class);
         BoardCanvas c = Play.game().boardCanvas;

@@ -28,7 +28,7 @@ public class BoardSettingsTest {
     @Test
     public void twoPlayersPlayBothSidesFromTheKeysAndNothingGoesIntoTheScores() {
         BoardCanvas c = Board.canvas();
-        Game.soundVolume = 0;
+        Game.gameMode = 0;
         GameStats stats = Play.game().settings;
         int games = stats.totalWins[2] + stats.totalLosses[2];
         Board.roll(c, 0, 6, 5);
@@ -56,9 +56,9 @@ public class BoardSettingsTest {
         assertEquals(BoardCanvas.PHASE_FROM, c.phase);
         assertEquals(0, c.board.whiteOff);
 
-        Game.dirtyFlag = true;
+        Game.autoBearOff = true;
         c = bearOff();
-        Game.dirtyFlag = true;
+        Game.autoBearOff = true;
         Play.press(c, Play.FIRE);
         assertTrue(c.board.whiteOff > 0);
         assertEquals(BoardCanvas.PHASE_AI, c.phase);
@@ -67,7 +67,7 @@ public class BoardSettingsTest {
     @Test
     public void autoDoubleDoublesTheCubeOnAnOpeningTieInASingleGameOnly() {
         BoardCanvas c = Board.canvas();
-        Game.pausedFlag = true;
+        Game.autoDouble = true;
         for (int i = 0; i < 40; i++) {
             c.newGame(true);
             assertEquals(1, c.cube);
@@ -84,7 +84,7 @@ public class BoardSettingsTest {
     @Test
     public void withAnimationEachMoveTravelsOverFramesOneAtATime() {
         BoardCanvas c = Board.canvas();
-        Game.musicFlag = false;
+        Game.animationOff = false;
         Board.roll(c, 0, 6, 5);
         Board.move(c, 0, 6);
         assertEquals(2, c.board.points[0]);

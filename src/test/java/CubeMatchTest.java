@@ -109,7 +109,7 @@ public class CubeMatchTest {
     @Test
     public void aMatchGoesOnToItsLengthThenCountsTheMatch() {
         BoardCanvas c = Board.canvas();
-        Game.defaultLives = 5;
+        Game.matchLength = 5;
         GameStats stats = Play.game().settings;
         int won = stats.matchesWon[2];
         c.newGame(true);
@@ -131,7 +131,7 @@ public class CubeMatchTest {
     @Test
     public void inAMatchTheComputerScoresWithThePointsEachSideNeeds() throws Exception {
         BoardCanvas c = Board.canvas();
-        Game.defaultLives = 7;
+        Game.matchLength = 7;
         c.newGame(true);
         c.scores[0] = 3;
         c.scores[1] = 1;

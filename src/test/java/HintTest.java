@@ -57,7 +57,7 @@ public class HintTest {
     @Test
     public void onTheFirstRollTheOpeningMoveForEitherSide() {
         BoardCanvas c = Board.canvas();
-        Game.soundVolume = 0;
+        Game.gameMode = 0;
         for (int side = 0; side < 2; side++) {
             do {
                 c.newGame(false);

@@ -113,7 +113,7 @@ public class MenuTest {
 
     @Test
     public void scoresShowStatsOfChosenDifficulty() {
-        Game.startupMode = 2;
+        Game.difficulty = 2;
         keys(Play.DOWN, Play.DOWN, Play.FIRE);
         await("animStep", 5);
         byte[] wins = Play.game().settings.totalWins;
@@ -233,8 +233,8 @@ public class MenuTest {
     }
 
     private static String settings() {
-        return Arrays.asList(Game.soundVolume, Game.startupMode, Game.soundEnabled, Game.dirtyFlag, Game.pausedFlag,
-                Game.musicFlag, Game.defaultLives).toString();
+        return Arrays.asList(Game.gameMode, Game.difficulty, Game.soundEnabled, Game.autoBearOff, Game.autoDouble,
+                Game.animationOff, Game.matchLength).toString();
     }
 
     private static byte[] record(int... choices) throws Exception {
