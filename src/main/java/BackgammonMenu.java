@@ -863,8 +863,8 @@ public final class BackgammonMenu extends GameCanvas
         }
         else
         {
-            Game.defaultSpeed = GameStrings.settingsValues[2][choices[2]];
-            Game.setSoundVolume(Game.defaultSpeed);
+            Game.soundVolume = GameStrings.settingsValues[2][choices[2]];
+            Game.setSoundVolume(Game.soundVolume);
         }
         Game.autoBearOff = choices[3] == 0;
         Game.autoDouble = choices[4] == 0;

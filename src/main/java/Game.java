@@ -23,7 +23,7 @@ public final class Game {
 
 	public static boolean logEnabled = true;
 
-	public static int defaultSpeed = 100;
+	public static int soundVolume = 100;
 
 	public static SoundManager soundPlayer = null;
 	public static String audioExtension = "mp3";
