@@ -9,14 +9,14 @@ public class Backgammon extends MIDlet implements Runnable
 {		
 	public int state = 0;
 	public Display display;	
-	public SplashScreen menuScreen;
+	public SplashScreen splashScreen;
 	public BackgammonMenu optionsScreen;
 	public LoadingScreen loadingScreen;
-	public SplashScreen2 splashScreen;
+	public SplashScreen2 closingScreen;
 	public RepaintThread animator;	
 	public BoardCanvas boardCanvas;	
 	public GameState board;
-	public GameStats settings;	
+	public GameStats stats;	
 	
 	public Backgammon()
 	{         	
@@ -61,10 +61,10 @@ public class Backgammon extends MIDlet implements Runnable
 				Game.readAppProperties( this );
 				Game.loadCommonAssets();
 				
-				settings = new GameStats();	
-				settings.load();
+				stats = new GameStats();	
+				stats.load();
 				
-				optionsScreen = new BackgammonMenu( this, settings );		
+				optionsScreen = new BackgammonMenu( this, stats );		
 				optionsScreen.loadSettings();
 				
 				try
@@ -95,17 +95,17 @@ public class Backgammon extends MIDlet implements Runnable
 					boardCanvas = new BoardCanvas( board, this );
 				}
 
-				menuScreen = new SplashScreen( this );
-				menuScreen.loadLogo();
-				display.setCurrent( menuScreen ); 		
+				splashScreen = new SplashScreen( this );
+				splashScreen.loadLogo();
+				display.setCurrent( splashScreen ); 		
 				
 			} else if ( state == 1 ) {
 				// Releasing the splash logo and board images before the gc lets level assets load
 				// in the freed memory.
-				if ( menuScreen != null )
+				if ( splashScreen != null )
 				{
-					menuScreen.releaseLogo();
-					menuScreen = null;
+					splashScreen.releaseLogo();
+					splashScreen = null;
 				}
 				
 				AiMoveSelector.resetPartial();				
@@ -136,9 +136,9 @@ public class Backgammon extends MIDlet implements Runnable
 					e.printStackTrace();
 				}				
 				
-				splashScreen = new SplashScreen2( this, 5000 );
-				splashScreen.loadImages();				
-				display.setCurrent( splashScreen ); 							
+				closingScreen = new SplashScreen2( this, 5000 );
+				closingScreen.loadImages();				
+				display.setCurrent( closingScreen ); 							
 				
 			} else if ( state == 4 || state == 5 )
 			{						
@@ -152,17 +152,17 @@ public class Backgammon extends MIDlet implements Runnable
 				boardCanvas.loadImages();
 				display.setCurrent( boardCanvas ); 
 			}
-		} catch ( Exception saveME ) {
-			saveME.printStackTrace();
+		} catch ( Exception e ) {
+			e.printStackTrace();
 		}
 	}
 	
 	/**
 	 * 0 maps to state 4, any other value to state 5.
 	 */
-	public final void showDialog( int gameNotOver )
+	public final void newGame( int gameType )
 	{
-		if ( gameNotOver == 0 )
+		if ( gameType == 0 )
 			this.changeState( 4 );
 		else
 			this.changeState( 5 );

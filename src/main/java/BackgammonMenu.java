@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public final class BackgammonMenu extends GameCanvas
 {
     private Backgammon game = null;
-    private GameStats textSource = null;
+    private GameStats stats = null;
     private Image titleImage = null;
     private int stateMain = 0;
     private int stateSettings = 1;
@@ -54,10 +54,10 @@ public final class BackgammonMenu extends GameCanvas
     private int tick = 0;
 
 
-    public BackgammonMenu(Backgammon game, GameStats textSource)
+    public BackgammonMenu(Backgammon game, GameStats stats)
     {
         this.game = game;
-        this.textSource = textSource;
+        this.stats = stats;
     }
 
 
@@ -345,7 +345,7 @@ public final class BackgammonMenu extends GameCanvas
                 }
                 else if (dialogType == dialogInfo)
                 {
-                    String msg = textSource.describeStats(Game.difficulty);
+                    String msg = stats.describeStats(Game.difficulty);
                     lines = Game.fontBwMini.wrap(msg, dialogWidth - 16);
                     Game.drawTextRight(g, GameStrings.okLabel);
                 }
@@ -488,7 +488,7 @@ public final class BackgammonMenu extends GameCanvas
                 else if (dialogType == dialogNewGame)
                 {
                     dialogMode = 0;
-                    game.showDialog(gameTypeIndex);
+                    game.newGame(gameTypeIndex);
                 }
                 else if (dialogType == dialogConfirmExit)
                 {
@@ -528,7 +528,7 @@ public final class BackgammonMenu extends GameCanvas
                     else if (action == Canvas.FIRE)
                     {
                         dialogMode = 0;
-                        game.showDialog(gameTypeIndex);
+                        game.newGame(gameTypeIndex);
                     }
                 }
             }

@@ -437,7 +437,7 @@ public final class BoardCanvas extends GameCanvas
 		phase = PHASE_OVER;
 		actions = null;
 		scores[winner] += points;
-		GameStats stats = game.settings;
+		GameStats stats = game.stats;
 		boolean counted = Game.gameMode == 1;
 		int d = Game.difficulty;
 		if (counted)

@@ -122,7 +122,7 @@ public class BoardCanvasTest {
     @Test
     public void theWinnerScoresTheCubeTimesTheWinTypeIntoTheScores() {
         BoardCanvas c = Board.canvas();
-        GameStats stats = Play.game().settings;
+        GameStats stats = Play.game().stats;
         int wins = stats.totalWins[2];
         int points = stats.pointsWon[2];
         GameState s = Board.empty(c);
@@ -141,7 +141,7 @@ public class BoardCanvasTest {
     public void aGameResumesFromTheMenuAndAfterARestart() {
         Play.menu();
         Game.gameMode = 1;
-        Play.game().showDialog(0);
+        Play.game().newGame(0);
         Play.waitForScreen(BoardCanvas.class);
         BoardCanvas c = Play.game().boardCanvas;
         Play.press(c, Play.RIGHT_SOFT);

@@ -29,7 +29,7 @@ public class BoardSettingsTest {
     public void twoPlayersPlayBothSidesFromTheKeysAndNothingGoesIntoTheScores() {
         BoardCanvas c = Board.canvas();
         Game.gameMode = 0;
-        GameStats stats = Play.game().settings;
+        GameStats stats = Play.game().stats;
         int games = stats.totalWins[2] + stats.totalLosses[2];
         Board.roll(c, 0, 6, 5);
         Board.move(c, 0, 6);

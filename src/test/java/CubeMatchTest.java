@@ -110,7 +110,7 @@ public class CubeMatchTest {
     public void aMatchGoesOnToItsLengthThenCountsTheMatch() {
         BoardCanvas c = Board.canvas();
         Game.matchLength = 5;
-        GameStats stats = Play.game().settings;
+        GameStats stats = Play.game().stats;
         int won = stats.matchesWon[2];
         c.newGame(true);
         lastChecker(c, 10);

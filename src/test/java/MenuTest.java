@@ -103,7 +103,7 @@ public class MenuTest {
     public void settingsRecordHoldsEightIntsBothWays() throws Exception {
         byte[] rec = record(1, 2, 1, 0, 0, 1, 3, 5);
         RecordStorage.saveRecord(rec, "bgsettings");
-        BackgammonMenu fresh = new BackgammonMenu(Play.game(), Play.game().settings);
+        BackgammonMenu fresh = new BackgammonMenu(Play.game(), Play.game().stats);
         fresh.loadSettings();
         assertEquals("[0, 2, false, true, true, true, 20]", settings());
         RecordStorage.saveRecord(new byte[0], "bgsettings");
@@ -116,7 +116,7 @@ public class MenuTest {
         Game.difficulty = 2;
         keys(Play.DOWN, Play.DOWN, Play.FIRE);
         await("animStep", 5);
-        byte[] wins = Play.game().settings.totalWins;
+        byte[] wins = Play.game().stats.totalWins;
         int[] shown = frame();
         wins[0]++;
         assertArrayEquals(shown, frame()); // Easy's wins are not shown

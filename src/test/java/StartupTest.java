@@ -16,7 +16,7 @@ public class StartupTest {
         Play.game().changeState(0);
         Play.waitForScreen(SplashScreen.class);
         shown = System.currentTimeMillis();
-        Play.press(Play.game().menuScreen, Play.FIRE);
+        Play.press(Play.game().splashScreen, Play.FIRE);
         Play.waitForScreen(BackgammonMenu.class);
         assertTrue(System.currentTimeMillis() - shown < 3000);
     }
