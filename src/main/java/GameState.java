@@ -17,10 +17,6 @@ import java.util.Random;
 
 public final class GameState {
 
-    static {
-        byte[] startPoints = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -5, 2};
-    }
-
     /**
      * 0 means white is to move and 1 means black; the move search, bear-off checks, blockade count
      * and race scoring all branch on it.
@@ -64,7 +60,7 @@ public final class GameState {
     public boolean diceUsed[] = new boolean[4];
 
     /**
-     * The most dice the current roll can play, found by searchMoves through printState after the
+     * The most dice the current roll can play, found by searchMoves through findMaxDiceUsable after the
      * second die is rolled; isTurnOver ends the turn once moveCount reaches it.
      */
     public int maxDiceUsable = 0;
@@ -185,7 +181,7 @@ public final class GameState {
         }
 
         moveHistory.clear();
-        // Flags and pips must be current before printState, because its move search reads
+        // Flags and pips must be current before findMaxDiceUsable, because its move search reads
         // whiteAllHome and blackAllHome through canPlayFromDie.
         updateHomeFlags();
         updatePipCounts();
@@ -194,7 +190,7 @@ public final class GameState {
 
         // Besides logging, this runs searchMoves and so sets maxDiceUsable and diceLimit for the
         // new roll.
-        printState();
+        findMaxDiceUsable();
         turnNumber++;
     }
 
@@ -392,12 +388,12 @@ public final class GameState {
     /**
      * Moves one checker, claims the die whose value matches the distance, and records the move in
      * moveHistory unless reverse is set. With reverse it undoes an earlier move passed with from
-     * and to swapped, and frees die slot dieIsUsed instead of claiming one. It checks neither
+     * and to swapped, and frees die slot dieSlot instead of claiming one. It checks neither
      * direction, distance nor whose turn it is; callers use canMove, getLegalTargets or
      * canPlayFromDie for that. It returns false when the target holds two or more opposing
      * checkers.
      */
-    private boolean applyMove(int from, int to, boolean reverse, int dieIsUsed) {
+    private boolean applyMove(int from, int to, boolean reverse, int dieSlot) {
         boolean ok = false;
         int hit = 0;
         int die = -1;
@@ -514,7 +510,7 @@ public final class GameState {
                     if (whiteOff > 0) {
                         whiteOff--;
                         points[to]++;
-                        diceUsed[dieIsUsed] = false;    // set the die used back to false
+                        diceUsed[dieSlot] = false;    // set the die used back to false
                         return true;
                     }
                 }
@@ -526,7 +522,7 @@ public final class GameState {
                     if (blackOff > 0) {
                         blackOff--;
                         points[to]--;
-                        diceUsed[dieIsUsed] = false;    // set the die used back to false
+                        diceUsed[dieSlot] = false;    // set the die used back to false
                         return true;
                     }
                 }
@@ -546,7 +542,7 @@ public final class GameState {
                 points[from]++;
                 blackBar++;
                 if (reverse) {
-                    diceUsed[dieIsUsed] = false;
+                    diceUsed[dieSlot] = false;
                 } else {
                     die = claimDie(23 - from + 1);
                 }
@@ -557,7 +553,7 @@ public final class GameState {
                 hit = 1;
                 points[to] = -1;
                 if (reverse) {
-                    diceUsed[dieIsUsed] = false;
+                    diceUsed[dieSlot] = false;
                 } else {
                     die = claimDie(spaces);
                 }
@@ -566,7 +562,7 @@ public final class GameState {
                 points[from]++;           // double negative!
                 points[to]--;
                 if (reverse) {
-                    diceUsed[dieIsUsed] = false;
+                    diceUsed[dieSlot] = false;
                 } else {
                     die = claimDie(spaces);
                 }
@@ -580,7 +576,7 @@ public final class GameState {
                 points[from]--;
                 whiteBar++;
                 if (reverse) {
-                    diceUsed[dieIsUsed] = false;
+                    diceUsed[dieSlot] = false;
                 } else {
                     die = claimDie(from +1);
                 }
@@ -591,7 +587,7 @@ public final class GameState {
                 hit = -1;
                 points[to] = 1;
                 if (reverse) {
-                    diceUsed[dieIsUsed] = false;
+                    diceUsed[dieSlot] = false;
                 } else {
                     die = claimDie(spaces);
                 }
@@ -601,7 +597,7 @@ public final class GameState {
                 points[to]++;
 
                 if (reverse) {
-                    diceUsed[dieIsUsed] = false;
+                    diceUsed[dieSlot] = false;
                 } else {
                     die = claimDie(spaces);
                 }
@@ -1003,14 +999,14 @@ public final class GameState {
         byte idx;
         if ((idx = moveHistory.indexOf(from, to)) >= 0) {
             byte hit = moveHistory.hits[idx];
-            byte dieIsUsed = moveHistory.diceUsed[idx];
+            byte dieSlot = moveHistory.diceIndexUsed[idx];
 
             System.out.println("Undoing move " + idx);
             System.out.println(moveHistory.toString());
 
             moveHistory.remove(idx);
 
-            applyMove(from, to, true, dieIsUsed);
+            applyMove(from, to, true, dieSlot);
 
             // de-hit if necessary
             if (hit != 0) {
@@ -1054,7 +1050,7 @@ public final class GameState {
     /**
      * Runs the move search on a copy so the live board is left as it is, then logs the result.
      */
-    private void printState() {
+    private void findMaxDiceUsable() {
         searchMoves(copy(), new Move());
 
         String diceStr = "" + dice[0] + "," + dice[1];
@@ -1486,24 +1482,24 @@ public final class GameState {
      * 150 pips against black's 167 gives 17, which is bucket 2.
      */
     public final int getRaceBucket() {
-        int whiteadvantage = blackPips - whitePips;
+        int moverLead = blackPips - whitePips;
         if (turn == 1) {
-            whiteadvantage = whitePips - blackPips;
+            moverLead = whitePips - blackPips;
         }
 
-        if (whiteadvantage <= -25) {
+        if (moverLead <= -25) {
             return 0;
         }
-        if (whiteadvantage <= -5) {
+        if (moverLead <= -5) {
             return 1;
         }
-        if (whiteadvantage >= 30) {
+        if (moverLead >= 30) {
             return 4;
         }
-        if (whiteadvantage >= 20) {
+        if (moverLead >= 20) {
             return 3;
         }
-        if (whiteadvantage >= 10) {
+        if (moverLead >= 10) {
             return 2;
         }
 

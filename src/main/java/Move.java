@@ -13,7 +13,7 @@ public final class Move
 	public byte froms[] = new byte[4];
 	public byte tos[] = new byte[4];
 	public byte hits[] = new byte[4];
-	public byte diceUsed[] = new byte[4];
+	public byte diceIndexUsed[] = new byte[4];
 	
 	public Move()
 	{
@@ -42,7 +42,7 @@ public final class Move
 			this.froms[this.count+i] = _other.froms[i];
 			this.tos[this.count+i] = _other.tos[i];
 			this.hits[this.count+i] = _other.hits[i];
-			this.diceUsed[this.count+i] = _other.diceUsed[i];
+			this.diceIndexUsed[this.count+i] = _other.diceIndexUsed[i];
 		}
 		this.count += _other.count;
 	}
@@ -63,7 +63,7 @@ public final class Move
 		froms[ count ] = (byte)_src;
 		tos[ count ] = (byte)_dest;	
 		hits[ count ] = (byte)_hit;	
-		diceUsed[ count ] = (byte)_diceIndexUsed;
+		diceIndexUsed[ count ] = (byte)_diceIndexUsed;
 		count++;
 	}	
 	
@@ -113,7 +113,7 @@ public final class Move
 		byte new_tos[] = new byte[4];
 		byte new_froms[] = new byte[4];			
 		byte new_hits[] = new byte[4];			
-		byte new_diceUsed[] = new byte[4];
+		byte new_diceIndexUsed[] = new byte[4];
 		
 		byte j = 0;
 		for ( int i = 0; i < count; i++ )
@@ -123,14 +123,14 @@ public final class Move
 				new_tos[j] = tos[i];
 				new_froms[j] = froms[i];
 				new_hits[j] = hits[i];
-				new_diceUsed[j] = diceUsed[i];
+				new_diceIndexUsed[j] = diceIndexUsed[i];
 				j++;	
 			}
 		}
 		tos = new_tos;
 		froms = new_froms;
 		hits = new_hits;
-		diceUsed = new_diceUsed;
+		diceIndexUsed = new_diceIndexUsed;
 		count = j;
 	}
 	
@@ -141,7 +141,7 @@ public final class Move
 			// Cleared slots hold -1 in from and to, which matches none of the point or special
 			// values.
 			this.tos[i] = this.froms[i] = (byte)0xFF;
-			this.hits[i] = this.diceUsed[i] = 0;
+			this.hits[i] = this.diceIndexUsed[i] = 0;
 		}
 		count = 0;
 	}
@@ -183,7 +183,7 @@ public final class Move
 			}
 			
 			to_return += ( "" + from_string + " -> " + to_string + " " + 
-							"(diceIndexUsed=" + diceUsed[i] + ")\n" );
+							"(diceIndexUsed=" + diceIndexUsed[i] + ")\n" );
 		}
 		return to_return;
 	}
@@ -259,7 +259,7 @@ public final class Move
 	        	outputStream.writeByte( (byte)froms[i] );        
 		        outputStream.writeByte( (byte)tos[i] );   
 		        outputStream.writeByte( (byte)hits[i] );   
-		        outputStream.writeByte( (byte)diceUsed[i] );   
+		        outputStream.writeByte( (byte)diceIndexUsed[i] );   
 		    }
 	        to_return = bos.toByteArray();
 		} catch ( Exception e ) {			
@@ -288,7 +288,7 @@ public final class Move
 	        	froms[i] = (byte)inputStream.readByte();        
 		        tos[i] = (byte)inputStream.readByte();   
 		        hits[i] = (byte)inputStream.readByte();   
-		        diceUsed[i] = (byte)inputStream.readByte();   
+		        diceIndexUsed[i] = (byte)inputStream.readByte();   
 		    }
 		} catch ( Exception e ) {			
 		}
@@ -308,9 +308,9 @@ public final class Move
 		{
 			if ( froms[i] == -100 || froms[i] == 100 )
 			{				
-				bars_first.addMove( froms[i], tos[i], hits[i], diceUsed[i] );
+				bars_first.addMove( froms[i], tos[i], hits[i], diceIndexUsed[i] );
 			} else {
-				others.addMove( froms[i], tos[i], hits[i], diceUsed[i] );				
+				others.addMove( froms[i], tos[i], hits[i], diceIndexUsed[i] );				
 			}					
 		}
 		bars_first.appendAll( others );
