@@ -252,14 +252,14 @@ public final class Move
 	        ByteArrayOutputStream bos = new ByteArrayOutputStream();
 	        DataOutputStream outputStream = new DataOutputStream( bos );
 
-	        outputStream.writeByte( (byte)count );
+	        outputStream.writeByte( count );
 	        
 	        for( int i = 0; i < count; i++ )
 		    {	        	        	
-	        	outputStream.writeByte( (byte)froms[i] );        
-		        outputStream.writeByte( (byte)tos[i] );   
-		        outputStream.writeByte( (byte)hits[i] );   
-		        outputStream.writeByte( (byte)diceIndexUsed[i] );   
+	        	outputStream.writeByte( froms[i] );        
+		        outputStream.writeByte( tos[i] );   
+		        outputStream.writeByte( hits[i] );   
+		        outputStream.writeByte( diceIndexUsed[i] );   
 		    }
 	        to_return = bos.toByteArray();
 		} catch ( Exception e ) {			
@@ -285,10 +285,10 @@ public final class Move
 	        count = inputStream.readByte();
 	        for( int i = 0; i < count; i++ )
 		    {	        	        	
-	        	froms[i] = (byte)inputStream.readByte();        
-		        tos[i] = (byte)inputStream.readByte();   
-		        hits[i] = (byte)inputStream.readByte();   
-		        diceIndexUsed[i] = (byte)inputStream.readByte();   
+	        	froms[i] = inputStream.readByte();        
+		        tos[i] = inputStream.readByte();   
+		        hits[i] = inputStream.readByte();   
+		        diceIndexUsed[i] = inputStream.readByte();   
 		    }
 		} catch ( Exception e ) {			
 		}
