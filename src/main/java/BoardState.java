@@ -236,19 +236,19 @@ public final class BoardState {
         }
 
         if (turn == 1 && points[25] > 0) {
-            byte entryOk = (byte)(25 - aDice[1]);
+            byte entryPoint = (byte)(25 - aDice[1]);
             // A point with at most one opposing checker can be entered.
-            if (points[entryOk] >= -1) {
+            if (points[entryPoint] >= -1) {
                 MoveBuffer move;
-                (move = new MoveBuffer()).addPair((byte)25, entryOk);
+                (move = new MoveBuffer()).addPair((byte)25, entryPoint);
                 aResult.addIfBest(move, aDice, this);
             }
 
-            byte finishPoint = (byte)(entryOk - aDice[0]);
-            if ((points[entryOk] == 0 || points[entryOk] == -1) && points[finishPoint] >= -1) {
+            byte finishPoint = (byte)(entryPoint - aDice[0]);
+            if ((points[entryPoint] == 0 || points[entryPoint] == -1) && points[finishPoint] >= -1) {
                 MoveBuffer move;
-                (move = new MoveBuffer()).addPair((byte)25, entryOk);
-                move.addPair(entryOk, finishPoint);
+                (move = new MoveBuffer()).addPair((byte)25, entryPoint);
+                move.addPair(entryPoint, finishPoint);
                 aResult.addIfBest(move, aDice, this);
             }
         }

@@ -5,7 +5,7 @@ import java.util.Vector;
  * one arrives.
  */
 public final class MoveList extends Vector {
-    private boolean hasDouble;
+    private boolean largerDieUsed;
     private byte bestScore;
 
     public MoveList(int capacity) {
@@ -24,17 +24,17 @@ public final class MoveList extends Vector {
         // checkers on the bar must be entered before any other move
         if (state.pointAt(barSlot) != 0) {
             byte pending = (byte) Math.abs(state.pointAt(barSlot));
-            boolean checkerPointmatch = false;
+            boolean otherCheckerMoved = false;
 
             for (byte i = 0; i < mv.getCount() && pending != 0; i++) {
                 if (mv.pairs[i << 1] == barSlot) {
                     pending--;
                 } else {
-                    checkerPointmatch = true;
+                    otherCheckerMoved = true;
                 }
             }
 
-            if (pending != 0 && checkerPointmatch) {
+            if (pending != 0 && otherCheckerMoved) {
                 return;
             }
         }
@@ -49,12 +49,12 @@ public final class MoveList extends Vector {
             byte smallerDie = (byte) Math.min(dice[0], dice[1]);
             byte moveDist = (byte) Math.abs(mv.pairs[0] - mv.pairs[1]);
 
-            if (moveDist == smallerDie && hasDouble) {
+            if (moveDist == smallerDie && largerDieUsed) {
                 return;
             }
 
-            if (moveDist > smallerDie && !hasDouble) {
-                hasDouble = true;
+            if (moveDist > smallerDie && !largerDieUsed) {
+                largerDieUsed = true;
                 removeAllElements();
             }
         }

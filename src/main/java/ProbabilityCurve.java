@@ -51,12 +51,12 @@ public final class ProbabilityCurve {
 	}
 	
 	/* Looks up the cumulative probability */
-	private static long lookup(int numSwitches, int numGodDecrees) {
+	private static long lookup(int n, int m) {
 		// A zero or negative first index yields 1.0 and a zero or negative second index yields 0,
 		// the first test winning. Example: (1, 2) gives 4194304 * 685 / 1000 = 2873098. The
 		// multiply comes before the divide so no thousandths precision is lost, and the long
 		// literal keeps it from overflowing int.
-		return ( numSwitches > 0 ) ? (( numGodDecrees > 0 ) ? 4194304L * probabilityTable[numSwitches - 1][numGodDecrees - 1] / 1000 : 0) : 4194304;
+		return ( n > 0 ) ? (( m > 0 ) ? 4194304L * probabilityTable[n - 1][m - 1] / 1000 : 0) : 4194304;
 	}
 
 	/* Evaluates the curve for the given vector of five fixed-point values;
