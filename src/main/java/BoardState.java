@@ -239,15 +239,15 @@ public final class BoardState {
             byte entryPoint = (byte)(25 - aDice[1]);
             // A point with at most one opposing checker can be entered.
             if (points[entryPoint] >= -1) {
-                MoveBuffer move;
-                (move = new MoveBuffer()).addPair((byte)25, entryPoint);
+                MoveBuffer move = new MoveBuffer();
+                move.addPair((byte)25, entryPoint);
                 aResult.addIfBest(move, aDice, this);
             }
 
             byte finishPoint = (byte)(entryPoint - aDice[0]);
             if ((points[entryPoint] == 0 || points[entryPoint] == -1) && points[finishPoint] >= -1) {
-                MoveBuffer move;
-                (move = new MoveBuffer()).addPair((byte)25, entryPoint);
+                MoveBuffer move = new MoveBuffer();
+                move.addPair((byte)25, entryPoint);
                 move.addPair(entryPoint, finishPoint);
                 aResult.addIfBest(move, aDice, this);
             }
@@ -255,15 +255,15 @@ public final class BoardState {
 
         if (turn == -1 && points[0] < 0) {
             if (points[aDice[1]] <= 1) {
-                MoveBuffer move;
-                (move = new MoveBuffer()).addPair((byte)0, aDice[1]);
+                MoveBuffer move = new MoveBuffer();
+                move.addPair((byte)0, aDice[1]);
                 aResult.addIfBest(move, aDice, this);
             }
 
             byte finishPoint = (byte)(aDice[1] + aDice[0]);
             if ((points[aDice[1]] == 0 || points[aDice[1]] == 1) && points[finishPoint] <= 1) {
-                MoveBuffer move;
-                (move = new MoveBuffer()).addPair((byte)0, aDice[1]);
+                MoveBuffer move = new MoveBuffer();
+                move.addPair((byte)0, aDice[1]);
                 move.addPair(aDice[1], finishPoint);
                 aResult.addIfBest(move, aDice, this);
             }
@@ -295,16 +295,16 @@ public final class BoardState {
                 }
 
                 if (canBear) {
-                    MoveBuffer move;
-                    (move = new MoveBuffer()).addPair(from, (byte)0);
+                    MoveBuffer move = new MoveBuffer();
+                    move.addPair(from, (byte)0);
                     aResult.addIfBest(move, aDice, this);
                 }
             }
 
             if (firstStop > 0 && firstStop < 25) {
                 if (points[firstStop] * turn >= -1) {
-                    MoveBuffer move;
-                    (move = new MoveBuffer()).addPair(from, firstStop);
+                    MoveBuffer move = new MoveBuffer();
+                    move.addPair(from, firstStop);
                     aResult.addIfBest(move, aDice, this);
                 }
 
@@ -340,8 +340,8 @@ public final class BoardState {
                     }
 
                     if (valid) {
-                        MoveBuffer move;
-                        (move = new MoveBuffer()).addPair(from, firstStop);
+                        MoveBuffer move = new MoveBuffer();
+                        move.addPair(from, firstStop);
                         move.addPair(firstStop, (secondStop == 25) ? 0 : secondStop);
                         aResult.addIfBest(move, aDice, this);
                     }
@@ -371,8 +371,8 @@ public final class BoardState {
                         }
                     }
                     if (lowest != -1 && lowest <= aDice[0]) {
-                        MoveBuffer move;
-                        (move = new MoveBuffer()).addPair(from, firstStop);
+                        MoveBuffer move = new MoveBuffer();
+                        move.addPair(from, firstStop);
                         move.addPair(lowest, (byte)0);
                         aResult.addIfBest(move, aDice, this);
                     }
@@ -390,8 +390,8 @@ public final class BoardState {
                         }
                     }
                     if (reach != -1 && 25 - reach <= aDice[0]) {
-                        MoveBuffer move;
-                        (move = new MoveBuffer()).addPair(from, firstStop);
+                        MoveBuffer move = new MoveBuffer();
+                        move.addPair(from, firstStop);
                         move.addPair(reach, (byte)0);
                         aResult.addIfBest(move, aDice, this);
                     }
@@ -423,8 +423,8 @@ public final class BoardState {
         Vector start = findMoves(dice[0], (byte)-1, outside == 0);
         for (int i = 0; i < start.size(); i++) {
             byte[] first = (byte[])start.elementAt(i);
-            MoveBuffer root;
-            (root = new MoveBuffer()).addPair(first[0], first[1]);
+            MoveBuffer root = new MoveBuffer();
+            root.addPair(first[0], first[1]);
             searchMoves(root, result, dice, (byte)1, outside, anchor);
         }
 
