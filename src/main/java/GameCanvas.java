@@ -108,24 +108,24 @@ public abstract class GameCanvas extends Canvas {
 		// Keypad digits override the device mapping with fixed action ids.
 		switch (keyCode) {
 			case '2':
-				actionId = 1;
+				actionId = Canvas.UP;
 				break;
 			case '4':
-				actionId = 2;
+				actionId = Canvas.LEFT;
 				break;
 			case '6':
-				actionId = 5;
+				actionId = Canvas.RIGHT;
 				break;
 			case '8':
-				actionId = 6;
+				actionId = Canvas.DOWN;
 				break;
 			case '5':
-				actionId = 8;
+				actionId = Canvas.FIRE;
 				break;
 		}
 		// Soft, fire and center keys are only classified when the key is not one of the four
 		// directions; the later loops win if a code appears in several arrays.
-		if (actionId != 1 && actionId != 6 && actionId != 2 && actionId != 5) {
+		if (actionId != Canvas.UP && actionId != Canvas.DOWN && actionId != Canvas.LEFT && actionId != Canvas.RIGHT) {
 			for (int i = 0; i < fireKeys.length; i++) {
 				if (keyCode == fireKeys[i])
 					keyType = 3;

@@ -11,7 +11,7 @@ public final class LoadingScreen extends GameCanvas {
     public final void drawFrame(Graphics g, int w, int h) {
         if (Game.backgroundImage != null) {
             if (Game.fontBangalore != null) {
-                g.drawImage(Game.backgroundImage, 0, 0, 20);
+                g.drawImage(Game.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 Game.fontBangalore.drawString(g, GameStrings.loadingLabel,
                     (w - Game.fontBangalore.stringWidth(GameStrings.loadingLabel)) / 2,
                     (h - Game.fontBangalore.lineHeight) / 2);
@@ -28,9 +28,9 @@ public final class LoadingScreen extends GameCanvas {
                 int textHeight = f.getHeight();
                 g.setColor(0x000000);
                 // The black copy offset by one pixel under the white copy gives a drop shadow.
-                g.drawString("Loading...", 1 + (w - textWidth >> 1), 1 + (h - textHeight >> 1), 20);
+                g.drawString("Loading...", 1 + (w - textWidth >> 1), 1 + (h - textHeight >> 1), Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xFFFFFF);
-                g.drawString("Loading...", w - textWidth >> 1, h - textHeight >> 1, 20);
+                g.drawString("Loading...", w - textWidth >> 1, h - textHeight >> 1, Graphics.TOP | Graphics.LEFT);
             }
         }
     }

@@ -44,7 +44,7 @@ public final class SplashScreen extends GameCanvas {
 
     public final void drawFrame(Graphics g, int w, int h) {
         if (logo != null) {
-            g.drawImage(logo, (w - logo.getWidth()) / 2, (h - logo.getHeight()) / 2, 20);
+            g.drawImage(logo, (w - logo.getWidth()) / 2, (h - logo.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         }
         if (Game.fontBwMini != null) {
             // Only fontBwMini is checked, but the line height comes from fontBangalore, so both

@@ -42,13 +42,13 @@ public final class SplashScreen2 extends GameCanvas {
             splashImage,
             (w - splashImage.getWidth()) / 2,
             topY,
-            20
+            Graphics.TOP | Graphics.LEFT
         );
         g.drawImage(
             messageImage,
             (w - messageImage.getWidth()) / 2,
             topY + splashImage.getHeight() + gap,
-            20
+            Graphics.TOP | Graphics.LEFT
         );
     }
 

@@ -22,7 +22,7 @@ public final class UiUtils {
     }
 
     public static void drawPlainFrame(Graphics g, int x, int y, int w, int h) {
-        drawFrame(g, x, y, w, h, 20, null);
+        drawFrame(g, x, y, w, h, Graphics.TOP | Graphics.LEFT, null);
     }
 
     private static void drawFrameBody(Graphics g, int x, int y, int w, int h, Image fill) {
@@ -40,7 +40,7 @@ public final class UiUtils {
             // Tiles are drawn across the interior; the clip crops the last partial row and column.
             for (int ty = y + 2; ty < y + h - 2; ty += ih) {
                 for (int tx = x + 2; tx < x + w - 2; tx += iw) {
-                    g.drawImage(fill, tx, ty, 20);
+                    g.drawImage(fill, tx, ty, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
