@@ -55,15 +55,6 @@ public final class SoundManager implements Runnable, PlayerListener {
 
 	private PlayerListener listener = null;
 
-	static {
-		// Names of the sound events; not used further.
-		String[] playerStates = { "Nothing",
-				"Precache Sound Start", "Precache Sound End", "Play Sound Start",
-				"Play Sound End", "Play Sound Aborted", "Kill Player Aborted",
-				"Player Error", "Precache Sound Aborted", "Device Available",
-				"Device Unavailable", "Player Closed" };
-	}
-
 	/**
 	 * Returns false when the device is busy or unavailable (deviceAware only) or when no supported
 	 * content type matches; otherwise true, with playback started asynchronously.
@@ -71,9 +62,9 @@ public final class SoundManager implements Runnable, PlayerListener {
 	public final synchronized boolean play(String sound, String soundMimeType,
 			int initLoopCount) {
 		if (deviceAware) {
-			if (state.equals("started"))
+			if (state.equals(PlayerListener.STARTED))
 				return false;
-			if (state.equals("deviceUnavailable"))
+			if (state.equals(PlayerListener.DEVICE_UNAVAILABLE))
 				return false;
 		}
 		// A preloaded sound is not started here; this call only consumes the preload flag.
@@ -243,9 +234,9 @@ public final class SoundManager implements Runnable, PlayerListener {
 	private boolean killPlayer(boolean forceKill) {
 		try {
 			if (deviceAware) {
-				if (state.equals("started"))
+				if (state.equals(PlayerListener.STARTED))
 					return false;
-				if (state.equals("deviceUnavailable"))
+				if (state.equals(PlayerListener.DEVICE_UNAVAILABLE))
 					return false;
 			}
 			if (player == null)
