@@ -84,13 +84,13 @@ public final class GameStats {
      */
     public final String describeStats(int aDifficulty) {
         String[] names = {"Easy", "Medium", "Hard"};
-        String output = new StringBuffer().append("Game Statistics\n").append(names[aDifficulty]).append(" Difficulty\n\n").toString();
-        output = new StringBuffer().append(output).append("Total Wins: ").append(totalWins[aDifficulty]).append("\n").toString();
-        output = new StringBuffer().append(output).append("Total Losses: ").append(totalLosses[aDifficulty]).append("\n").toString();
-        output = new StringBuffer().append(output).append("Total Points Won: ").append(pointsWon[aDifficulty]).append("\n").toString();
-        output = new StringBuffer().append(output).append("Total Points Lost: ").append(pointsLost[aDifficulty]).append("\n\n").toString();
-        output = new StringBuffer().append(output).append("Total Matches Won: ").append(matchesWon[aDifficulty]).append("\n").toString();
-        output = new StringBuffer().append(output).append("Total Matches Lost: ").append(matchesLost[aDifficulty]).append("\n").toString();
+        String output = "Game Statistics\n" + names[aDifficulty] + " Difficulty\n\n";
+        output += "Total Wins: " + totalWins[aDifficulty] + "\n";
+        output += "Total Losses: " + totalLosses[aDifficulty] + "\n";
+        output += "Total Points Won: " + pointsWon[aDifficulty] + "\n";
+        output += "Total Points Lost: " + pointsLost[aDifficulty] + "\n\n";
+        output += "Total Matches Won: " + matchesWon[aDifficulty] + "\n";
+        output += "Total Matches Lost: " + matchesLost[aDifficulty] + "\n";
         return output;
     }
 }
