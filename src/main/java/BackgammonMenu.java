@@ -360,19 +360,19 @@ public final class BackgammonMenu extends GameCanvas
                 // contents
                 if (dialogType == dialogNewGame)
                 {
-                    int j1 = y + 8;
-                    Game.fontBangalore.drawCentered(g, "New Game", w, j1);
-                    j1 += Game.fontBangalore.lineHeight + 8;
-                    String[] lines2 = Game.fontBwMini.wrap(
+                    int txtY = y + 8;
+                    Game.fontBangalore.drawCentered(g, "New Game", w, txtY);
+                    txtY += Game.fontBangalore.lineHeight + 8;
+                    String[] introLines = Game.fontBwMini.wrap(
                         "Select the type of game you would like to play.",
                         dialogWidth - 16);
-                    for (int i=0; i<lines2.length; i++)
+                    for (int i=0; i<introLines.length; i++)
                     {
-                        int k = (w - Game.fontBwMini.stringWidth(lines2[i]))>>1;
-                        Game.fontBwMini.drawString(g, lines2[i], k, j1);
-                        j1 += Game.fontBwMini.lineHeight;
+                        int txtX = (w - Game.fontBwMini.stringWidth(introLines[i]))>>1;
+                        Game.fontBwMini.drawString(g, introLines[i], txtX, txtY);
+                        txtY += Game.fontBwMini.lineHeight;
                     }
-                    j1 += 15;
+                    txtY += 15;
                     int xpos = (w - Game.fontBwMini.stringWidth(GameStrings.gameModes[0]))/2;
                     //draw items
                     for (int i=0; i<GameStrings.gameModes.length; i++)
@@ -380,38 +380,38 @@ public final class BackgammonMenu extends GameCanvas
                         if (i == gameTypeIndex)
                         {
                             g.drawImage(selectDiceImage, xpos - selectDiceImage.getWidth()
-                                 - 5, j1 - 4, Graphics.TOP|Graphics.LEFT);
+                                 - 5, txtY - 4, Graphics.TOP|Graphics.LEFT);
                             // The selected game mode label blinks, shown for 3 of every 6 frames.
                             if (tick%6<3)
                             {
-                                Game.fontBwMini.drawString(g, GameStrings.gameModes[i], xpos, j1);
+                                Game.fontBwMini.drawString(g, GameStrings.gameModes[i], xpos, txtY);
                             }
                         }
                         else
                         {
-                            Game.fontBwMini.drawString(g, GameStrings.gameModes[i], xpos, j1);
+                            Game.fontBwMini.drawString(g, GameStrings.gameModes[i], xpos, txtY);
                         }
-                        j1 += Game.fontBwMini.lineHeight + 10;
+                        txtY += Game.fontBwMini.lineHeight + 10;
                     }
                 }
                 else if (dialogType != dialogHelp)
                 {
                     // Message text is centred vertically on the screen, not inside the frame,
                     // which is also centred.
-                    int j = (h - (lines.length*Game.fontBwMini.lineHeight))>>1;
+                    int txtY = (h - (lines.length*Game.fontBwMini.lineHeight))>>1;
                     for (int i=0; i<lines.length; i++)
                     {
-                        int k = (w - Game.fontBwMini.stringWidth(lines[i]))>>1;
-                        Game.fontBwMini.drawString(g, lines[i], k, j);
-                        j += Game.fontBwMini.lineHeight;
+                        int txtX = (w - Game.fontBwMini.stringWidth(lines[i]))>>1;
+                        Game.fontBwMini.drawString(g, lines[i], txtX, txtY);
+                        txtY += Game.fontBwMini.lineHeight;
                     }
                 }
                 else
                 {
-                    int j = y + 5;
-                    int k = x + 5;
-                    Game.fontBangalore.drawCentered(g, GameStrings.helpTopics[helpIndex], getWidth(), j);
-                    j += Game.fontBangalore.lineHeight + 5;
+                    int txtY = y + 5;
+                    int txtX = x + 5;
+                    Game.fontBangalore.drawCentered(g, GameStrings.helpTopics[helpIndex], getWidth(), txtY);
+                    txtY += Game.fontBangalore.lineHeight + 5;
 
                     if (helpLines != null)
                     {
@@ -419,8 +419,8 @@ public final class BackgammonMenu extends GameCanvas
                         {
                             if (i + helpScroll < helpLines.length)
                             {
-                                Game.fontBwMini.drawString(g, helpLines[i+helpScroll], k, j);
-                                j += Game.fontBwMini.lineHeight;
+                                Game.fontBwMini.drawString(g, helpLines[i+helpScroll], txtX, txtY);
+                                txtY += Game.fontBwMini.lineHeight;
                             }
                         }
                     }
