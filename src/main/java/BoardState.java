@@ -269,7 +269,7 @@ public final class BoardState {
             }
         }
 
-        byte totalEscape = (byte)(aDice[0] + aDice[1]);
+        byte diceTotal = (byte)(aDice[0] + aDice[1]);
 
         // Only 0..24 are scanned. The turn -1 bar at 25 is never an origin here.
         for (byte from = 0; from < 25; from++) {
@@ -308,7 +308,7 @@ public final class BoardState {
                     aResult.addIfBest(move, aDice, this);
                 }
 
-                byte secondStop = (byte)(from - turn * totalEscape);
+                byte secondStop = (byte)(from - turn * diceTotal);
                 if (secondStop > 25) {
                     secondStop = 25;
                 } else if (secondStop < 0) {
@@ -321,8 +321,8 @@ public final class BoardState {
                     boolean valid = true;
 
                     if (secondStop == 0 || secondStop == 25) {
-                        byte detour = (byte)(from - turn * totalEscape);
-                        if (detour > 25) {
+                        byte unclampedStop = (byte)(from - turn * diceTotal);
+                        if (unclampedStop > 25) {
                             for (byte i = 19; i < firstStop; i++) {
                                 if (pointAt(i) < (i == from ? -1 : 0)) {
                                     valid = false;
@@ -330,7 +330,7 @@ public final class BoardState {
                             }
                         }
 
-                        if (detour < 0) {
+                        if (unclampedStop < 0) {
                             for (byte i = (byte)(firstStop + 1); i <= 6; i++) {
                                 if (pointAt(i) > (i == from ? 1 : 0)) {
                                     valid = false;
